@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 
 import org.apache.catalina.Context;
@@ -29,7 +30,7 @@ public class QRTagsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File base = Files.createTempDirectory("qr-tomcat").toFile();
+        File base = Files.createTempDirectory(Paths.get("target"), "tomcat").toFile().getAbsoluteFile();
         docBase = new File(base, "webapp");
         docBase.mkdir();
         tomcat = new Tomcat();
