@@ -115,9 +115,9 @@ public class QRBKMTag extends BodyTagSupport {
             sBody = sBody.trim();
         }
 
-        // Only the title is URL-encoded. The body goes in as written, so title "My Site" and body
-        // "a.b" give MEBKM:TITLE:My+Site;URL:a.b;;
-        sDATA = "MEBKM:TITLE:" + URLEncoder.encode(title) + ";URL:" + sBody + ";;";
+        // The title and the body are URL-encoded, so title "My Site" and body "a.b" give
+        // MEBKM:TITLE:My+Site;URL:a.b;;
+        sDATA = "MEBKM:TITLE:" + URLEncoder.encode(title) + ";URL:" + URLEncoder.encode(sBody) + ";;";
         sQR = "http://chart.apis.google.com/chart?cht=qr&chs=" + width + "x" + height + "&chl=" + sDATA;
 
         // With id set, the URL goes into a page-scope attribute of that name and nothing is

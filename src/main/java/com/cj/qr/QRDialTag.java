@@ -1,5 +1,7 @@
 package com.cj.qr;
 
+import java.net.URLEncoder;
+
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
@@ -96,9 +98,9 @@ public class QRDialTag extends BodyTagSupport {
 
 
         if ( sBody.length() >= 0 ) {
-            // The number is not URL-encoded. Body " 5551234 " with the defaults ends in
+            // The number is URL-encoded. Body " 5551234 " with the defaults ends in
             // chs=300x300&chl=tel:5551234.
-            sQR = "http://chart.apis.google.com/chart?cht=qr&chs=" + width + "x" + height + "&chl=tel:" + sBody;
+            sQR = "http://chart.apis.google.com/chart?cht=qr&chs=" + width + "x" + height + "&chl=tel:" + URLEncoder.encode(sBody);
         }
 
         // Setting id stores the URL as a page attribute instead of writing it.

@@ -109,9 +109,8 @@ public class QRSMSTag extends BodyTagSupport {
             sBody = sBody.trim();
         }
 
-         // The phone is appended as given. If it was never set, string concatenation writes
-         // sms:null.
-         sQR = "http://chart.apis.google.com/chart?cht=qr&chs=" + width + "x" + height + "&chl=sms:" + phone;
+         // The phone is appended URL-encoded. If it was never set, the number part is left empty.
+         sQR = "http://chart.apis.google.com/chart?cht=qr&chs=" + width + "x" + height + "&chl=sms:" + (phone == null ? "" : URLEncoder.encode(phone));
 
          // The message part is added only when the trimmed body is non-empty. Phone 5551234 with
          // body "Hi there" gives sms:5551234:Hi+there.

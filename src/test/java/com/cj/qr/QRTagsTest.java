@@ -60,20 +60,25 @@ public class QRTagsTest {
     }
 
     @Test
-    public void dialTrimsTheNumber() throws Exception {
+    public void dialTrimsAndEncodesTheNumber() throws Exception {
         assertEquals(CHART + "300x300&chl=tel:5551234", render("<qr:dial> 5551234 </qr:dial>"));
+        assertEquals(CHART + "300x300&chl=tel:%2B15551234", render("<qr:dial>+15551234</qr:dial>"));
     }
 
     @Test
-    public void smsEncodesTheMessage() throws Exception {
+    public void smsEncodesThePhoneAndMessage() throws Exception {
         assertEquals(CHART + "300x300&chl=sms:5551234:Hi+there",
                 render("<qr:sms phone=\"5551234\">Hi there</qr:sms>"));
+        assertEquals(CHART + "300x300&chl=sms:%2B15551234:Hi|" + CHART + "300x300&chl=sms::Hi",
+                render("<qr:sms phone=\"+15551234\">Hi</qr:sms>|<qr:sms>Hi</qr:sms>"));
     }
 
     @Test
-    public void bookmarkEncodesTheTitle() throws Exception {
+    public void bookmarkEncodesTheTitleAndUrl() throws Exception {
         assertEquals(CHART + "300x300&chl=MEBKM:TITLE:My+Site;URL:a.b;;",
                 render("<qr:bookmark title=\"My Site\">a.b</qr:bookmark>"));
+        assertEquals(CHART + "300x300&chl=MEBKM:TITLE:S;URL:http%3A%2F%2Fa.b%2F%3Fx%3D1%26y%3D2%23top;;",
+                render("<qr:bookmark title=\"S\">http://a.b/?x=1&y=2#top</qr:bookmark>"));
     }
 
     @Test
